@@ -361,6 +361,9 @@ public class ServerListConfig {
                     config.setInnerColor(config.innerColor);
                     config.setNameDisplay(config.nameDisplay);
                     config.setPanelWidth(config.panelWidth);
+                    config.setBlockGlassColor(config.blockGlassColor);
+                    config.setPanelSide(config.panelSide);
+                    config.setAnimationSpeed(config.animationSpeed);
                     return config;
                 }
             } catch (Exception e) {

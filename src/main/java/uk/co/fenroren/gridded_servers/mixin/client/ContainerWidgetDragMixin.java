@@ -301,12 +301,14 @@ public abstract class ContainerWidgetDragMixin {
             int smX = mx + mw;
             int smY = my;
 
-            // Submenus open to the right of the main menu, level with its top. They are checked
+            // Submenus open to the right of the main menu, or to its left where the renderer
+            // flips them off the screen edge, level with its top. They are checked
             // first because they lie outside the main menu's bounds. A click outside the open
             // submenu falls through to the main menu check.
             switch (ContextMenuState.submenu) {
                 case "color" -> {
                     int smW = 70, smH = 54;
+                    smX = gridded_servers$submenuX(mx, mw, 68);
                     if (mouseX >= smX && mouseX < smX + smW && mouseY >= smY && mouseY < smY + smH) {
                         // A 3px inset, then 16px cells, 4 per row, two rows below relY 32.
                         // Example: relX 20, relY 18 gives col 1, row 1, idx 5. Clicks in the strip
@@ -330,6 +332,7 @@ public abstract class ContainerWidgetDragMixin {
                 }
                 case "textsize" -> {
                     int smW = 86, smH = 54;
+                    smX = gridded_servers$submenuX(mx, mw, 86);
                     if (mouseX >= smX && mouseX < smX + smW && mouseY >= smY && mouseY < smY + smH) {
                         int relY = (int) mouseY - smY - 3;
                         // One 16px row per size. Choosing 0.75 stores null, clearing the override
@@ -346,6 +349,7 @@ public abstract class ContainerWidgetDragMixin {
                 }
                 case "emoji" -> {
                     int smW = 86, smH = 86;
+                    smX = gridded_servers$submenuX(mx, mw, 86);
                     if (mouseX >= smX && mouseX < smX + smW && mouseY >= smY && mouseY < smY + smH) {
                         int relX = (int) mouseX - smX - 3;
                         int relY = (int) mouseY - smY - 3;
@@ -403,6 +407,16 @@ public abstract class ContainerWidgetDragMixin {
             // A click outside both the menu and any open submenu just closes the menu.
             ContextMenuState.close();
         }
+    }
+
+    /**
+     * The renderer draws a submenu drawnW wide 1px right of the main menu, or 1px left of it when
+     * it would run off the screen, so clicks are tested on the side it was drawn.
+     */
+    @Unique
+    private static int gridded_servers$submenuX(int mx, int mw, int drawnW) {
+        int screenWidth = Minecraft.getInstance().getWindow().getGuiScaledWidth();
+        return mx + mw + 1 + drawnW > screenWidth ? mx - drawnW - 1 : mx + mw;
     }
 
     @Unique

@@ -1021,7 +1021,7 @@ public abstract class EntryListWidgetMixin {
     private void gridded_servers$drawIconPlaceholder(GuiGraphicsExtractor context, Font textRenderer,
                                                       int iconX, int iconY, int iconSize, int fontH, int tileRadius) {
         try {
-            context.blit(RenderPipelines.GUI_TEXTURED, UNKNOWN_SERVER_TEX, iconX, iconY, 0, 0, iconSize, iconSize, 64, 64);
+            context.blit(RenderPipelines.GUI_TEXTURED, UNKNOWN_SERVER_TEX, iconX, iconY, 0, 0, iconSize, iconSize, 64, 64, 64, 64);
         } catch (Exception e) {
             int iconRadius = Math.max(0, tileRadius / 2);
             gridded_servers$drawRoundedRect(context, iconX, iconY, iconSize, iconSize, iconRadius, 0xFF252535);

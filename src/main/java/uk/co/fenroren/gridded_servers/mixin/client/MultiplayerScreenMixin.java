@@ -208,6 +208,15 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
         }
     }
 
+    /**
+     * Every join from this screen passes here: a double-click, the context menu's Join and a
+     * direct connection. It records the server for the title screen's recents.
+     */
+    @Inject(method = "join", at = @At("HEAD"))
+    private void gridded_servers$recordJoin(ServerData server, CallbackInfo ci) {
+        ServerCustomization.setLastPlayed(server.ip);
+    }
+
     @Unique
     private void gridded_servers$onAddEntry(boolean confirmed, ServerData entry) {
         // When an entry with the same address already exists, it takes the new name and icon

@@ -361,6 +361,8 @@ public abstract class TitleScreenMixin extends Screen {
                 }
             }
 
+            gridded_servers$drawTitleStatusDot(context, info, x, y);
+
             if (animating) {
                 context.pose().popMatrix();
             }
@@ -440,6 +442,7 @@ public abstract class TitleScreenMixin extends Screen {
                     Minecraft mc = Minecraft.getInstance();
                     mc.getSoundManager().play(SimpleSoundInstance
                             .forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
+                    ServerCustomization.setLastPlayed(info.ip);
                     // The title screen is passed as the parent screen for the connection.
                     ConnectScreen.startConnecting(
                             this, mc,
@@ -542,7 +545,7 @@ public abstract class TitleScreenMixin extends Screen {
                     iconX, iconY,
                     0, 0,
                     iconSize, iconSize,
-                    64, 64);
+                    64, 64, 64, 64);
         } catch (Exception e) {
             // If the texture blit fails, this draws a dark square with the name's first letter, or
             // "?" when the name is null or empty.
