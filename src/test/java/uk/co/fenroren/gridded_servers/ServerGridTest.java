@@ -28,7 +28,7 @@ class ServerGridTest {
     static TestGame openMultiplayer(String settings, String... servers) throws Exception {
         TestGame game = TestGame.start(settings, servers);
         game.frame();
-        game.click(213, 118);
+        game.click(213, 94);
         return game;
     }
 
@@ -134,7 +134,7 @@ class ServerGridTest {
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", ServerCustomization.ICONS_DIR.resolve("mine.png").toFile());
         Files.writeString(TestGame.CONFIG.resolve("gridded_servers_servers.json"), "{\"icon.example:1\": {\"iconFile\": \"mine.png\"}}");
         game.frame();
-        game.click(213, 118);
+        game.click(213, 94);
         GuiGraphicsExtractor.Blit icon = TestGame.blits(game.frame()).stream()
                 .filter(b -> b.texture().namespace().equals("gridded_servers")).findFirst().orElseThrow();
         assertEquals(32, icon.w());

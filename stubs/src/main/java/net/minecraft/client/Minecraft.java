@@ -75,16 +75,15 @@ public class Minecraft {
         Screen screen = gui.screen();
         if (screen != null) screen.tick();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        screen = gui.screen();
-        if (screen != null) {
-            screen.extractRenderState(graphics, mouseX, mouseY, 1.0f);
-        } else if (level != null) {
+        if (level != null) {
             int w = window.getGuiScaledWidth(), h = window.getGuiScaledHeight();
             graphics.fill(0, 0, w, h, 0xFF78A7FF);
             graphics.fill(0, h * 2 / 3, w, h, 0xFF5D9B3A);
             graphics.text(font, "In game on " + level.server().name + " (" + level.server().ip + ")", 8, 8, 0xFFFFFFFF, true);
             graphics.text(font, "Press Esc for the game menu", 8, 20, 0xFFFFFFFF, true);
         }
+        screen = gui.screen();
+        if (screen != null) screen.extractRenderState(graphics, mouseX, mouseY, 1.0f);
         graphics.extractTooltip(font);
         return graphics;
     }

@@ -87,7 +87,13 @@ public final class GameWindow {
         panel.setFocusTraversalKeysEnabled(false);
 
         MouseAdapter mouse = new MouseAdapter() {
-            @Override public void mousePressed(MouseEvent e) { button(e, true); }
+            @Override
+            public void mousePressed(MouseEvent e) {
+                // A click into the window gives it the keyboard, as in the game.
+                panel.requestFocusInWindow();
+                button(e, true);
+            }
+
             @Override public void mouseReleased(MouseEvent e) { button(e, false); }
             @Override public void mouseMoved(MouseEvent e) { move(e); }
             @Override public void mouseDragged(MouseEvent e) { move(e); }

@@ -14,7 +14,7 @@ public class TitleScreen extends Screen {
 
     @Override
     protected void init() {
-        int top = height / 4 + 48;
+        int top = height / 4 + 24;
         addRenderableWidget(Button.builder(Component.translatable("menu.multiplayer"),
                 b -> minecraft.gui.setScreen(new JoinMultiplayerScreen(this))).bounds(width / 2 - 100, top, 200, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("menu.quit"),
