@@ -17,11 +17,7 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-
     public Integer getColor() { return color; }
-
-    public boolean isColor() { return color != null; }
 
     /** Returns null for a character that is no code; upper and lower case are the same code. */
     public static ChatFormatting getByCode(char c) {

@@ -27,13 +27,10 @@ public abstract class AbstractWidget implements GuiEventListener {
     public int getY() { return y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
     public void setWidth(int width) { this.width = width; }
     public void setHeight(int height) { this.height = height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public boolean isHovered() { return isHovered; }
 
     @Override
     public void setFocused(boolean focused) { this.focused = focused; }

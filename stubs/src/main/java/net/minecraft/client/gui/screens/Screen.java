@@ -29,8 +29,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -50,12 +48,6 @@ public abstract class Screen {
     /** Called when the window changes size; by default the widgets are built again. */
     protected void repositionElements() {
         rebuildWidgets();
-    }
-
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        repositionElements();
     }
 
     public void tick() {}
