@@ -3,6 +3,7 @@ package uk.co.fenroren.gridded_servers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -53,6 +54,23 @@ class InfoPanelTest {
         assertEquals("Home", dockName(game.move(gone[0], gone[1])));
         game.click(400, 150);
         assertEquals("Gone", dockName(game.move(gone[0], gone[1])));
+    }
+
+    @Test
+    void aReopenedListStartsWithNoPinnedServer() throws Exception {
+        TestGame game = ServerGridTest.openMultiplayer("{\"animationSpeed\": 0}", "Alpha", "localhost:1", "Bravo", "localhost:2");
+        int[] alpha = TestGame.tile(0), bravo = TestGame.tile(1);
+        game.click(alpha[0], alpha[1]);
+        game.mc.onKey(KeyEvent.VK_ESCAPE);
+        game.click(213, 94);
+        assertEquals("Bravo", dockName(game.move(bravo[0], bravo[1])));
+    }
+
+    @Test
+    void afterADragThePanelShowsTheDraggedServer() throws Exception {
+        TestGame game = ServerGridTest.openMultiplayer("{\"animationSpeed\": 0}", "Alpha", "localhost:1", "Bravo", "localhost:2");
+        game.drag(TestGame.tile(0), TestGame.tile(1));
+        assertEquals("Alpha", dockName(game.move(400, 20)));
     }
 
     @Test

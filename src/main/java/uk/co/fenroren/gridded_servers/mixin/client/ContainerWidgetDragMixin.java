@@ -498,6 +498,8 @@ public abstract class ContainerWidgetDragMixin {
 
         serverList.swap(fromIndex, toIndex);
         serverList.save();
+        // The pressed tile stays selected, so the panel follows it to its new index.
+        if (PanelState.selectedIndex == fromIndex) PanelState.selectedIndex = toIndex;
 
         // Mirrors the swap in the widget's entries, so the shown order matches the saved order
         // without rebuilding the list.

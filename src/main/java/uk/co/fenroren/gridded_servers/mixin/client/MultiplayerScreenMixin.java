@@ -209,6 +209,15 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
     }
 
     /**
+     * A newly made screen starts with no pinned server. Returning from Edit, Settings or a
+     * confirm screen reuses this one, so its pin stays.
+     */
+    @Inject(method = "<init>", at = @At("TAIL"))
+    private void gridded_servers$resetPanel(Screen lastScreen, CallbackInfo ci) {
+        PanelState.reset();
+    }
+
+    /**
      * Every join from this screen passes here: a double-click, the context menu's Join and a
      * direct connection. It records the server for the title screen's recents.
      */
