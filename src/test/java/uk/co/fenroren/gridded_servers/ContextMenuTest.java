@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -110,7 +109,7 @@ class ContextMenuTest {
         game.click(72, 149);
         game.click(213, 34);
         game.click(213, 80);
-        game.mc.onKey(KeyEvent.VK_ESCAPE);
+        game.click(213, 224);
 
         assertEquals(screen, game.screen());
         String saved = Files.readString(TestGame.CONFIG.resolve("gridded_servers.json"));
@@ -133,5 +132,33 @@ class ContextMenuTest {
         game.click(72, 103);
         assertEquals(1, ServerListConfig.getInstance().getColumns());
         assertEquals(4, ServerListConfig.getInstance().getTilePadding());
+    }
+
+    @Test
+    void presetsApplyAllTheirValuesAndColourChannelsStepBy17() throws Exception {
+        TestGame game = ServerGridTest.openMultiplayer("{\"animationSpeed\": 0, \"columns\": 7, \"borderColor\": \"#FF3344\"}", "A", "a:1");
+        choose(game, 7);
+        ServerListConfig config = ServerListConfig.getInstance();
+        List<String> labels = TestGame.texts(game.frame());
+        assertTrue(labels.containsAll(List.of("Preset: Custom", "Color: Custom")));
+
+        // Custom steps to the first preset, and a matching preset to the next.
+        game.click(72, 34);
+        assertEquals(5, config.getColumns());
+        game.click(72, 34);
+        assertEquals(List.of(3, 64, 20, 12, 1), List.of(config.getColumns(), config.getIconSize(), config.getTilePadding(),
+                config.getCornerRadius(), config.getNameDisplay()));
+        assertEquals(List.of(false, false, false, true), List.of(config.isUseVanillaTexture(), config.isUseGlassStyle(),
+                config.isUseBlockGlass(), config.isHoverInfoOnly()));
+
+        // Border red wraps from 255 to 0; border green steps from 0x33 to 0x44.
+        game.click(354, 57);
+        game.click(354, 80);
+        assertEquals("#004444", config.getBorderColor().toUpperCase());
+        game.click(354, 34);
+        assertEquals(List.of("#333344", "#1E1E2E"), List.of(config.getBorderColor(), config.getInnerColor()));
+        game.click(354, 34);
+        assertEquals(List.of("#2A3A6B", "#111833"), List.of(config.getBorderColor(), config.getInnerColor()));
+        assertTrue(TestGame.texts(game.frame()).containsAll(List.of("Preset: Showcase", "Color: Midnight")));
     }
 }

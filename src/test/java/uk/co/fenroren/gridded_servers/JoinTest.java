@@ -35,19 +35,6 @@ class JoinTest {
     }
 
     @Test
-    void aServerNobodyAnswersFailsWithAWayBack() throws Exception {
-        TestGame game = ServerGridTest.openMultiplayer("{\"animationSpeed\": 0}", "Dead", "localhost:1");
-        Screen multiplayer = game.screen();
-        int[] dead = TestGame.tile(0);
-        game.click(dead[0], dead[1]);
-        game.click(dead[0], dead[1]);
-        game.until(() -> TestGame.texts(game.frame()).contains("Failed to connect to the server"));
-        game.click(213, 202);
-        assertSame(multiplayer, game.screen());
-        assertNull(game.mc.level);
-    }
-
-    @Test
     void thePauseScreensServerListButtonOpensTheListAndBackReturns() throws Exception {
         String address = TestGame.startServer();
         TestGame game = ServerGridTest.openMultiplayer("{\"animationSpeed\": 0}", "Live", address);

@@ -30,7 +30,6 @@ class ModLoadTest {
         // Naming each target loads it, and loading weaves it.
         Class<?>[] targets = {AbstractContainerWidget.class, AbstractSelectionList.class, PauseScreen.class,
                 JoinMultiplayerScreen.class, Screen.class, ServerSelectionList.OnlineServerEntry.class, TitleScreen.class};
-        assertEquals(7, targets.length);
         Set<String> applied = new TreeSet<>();
         for (String mixin : Launch.gameClassLoader().applied()) applied.add(mixin.substring(mixin.lastIndexOf('.') + 1));
         assertEquals(Set.of("ContainerWidgetDragMixin", "EntryListWidgetMixin", "GameMenuScreenMixin",

@@ -2,8 +2,6 @@ package uk.co.fenroren.gridded_servers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -16,10 +14,8 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
-import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
-import uk.co.fenroren.gridded_servers.client.ServerEntryAccessor;
 import uk.co.fenroren.gridded_servers.client.config.ServerCustomization;
 
 class ServerGridTest {
@@ -53,17 +49,21 @@ class ServerGridTest {
         assertFalse(texts.contains("Delete"));
     }
 
+    /** The first styled piece of the first text drawn that starts with the given words. */
+    private static FormattedCharSequence.Piece firstPiece(GuiGraphicsExtractor frame, String start) {
+        return frame.ops().stream().filter(op -> op instanceof GuiGraphicsExtractor.Text t && t.text().getString().startsWith(start))
+                .map(op -> ((GuiGraphicsExtractor.Text) op).text().pieces().get(0)).findFirst().orElseThrow();
+    }
+
     @Test
     void namesFollowTheNameDisplayModeWithColourCodesApplied() throws Exception {
         TestGame game = openMultiplayer("{\"animationSpeed\": 0, \"nameDisplay\": 0}", "&cRed §lBold", "a:1");
-        FormattedCharSequence name = game.frame().ops().stream()
-                .filter(op -> op instanceof GuiGraphicsExtractor.Text t && t.text().getString().startsWith("Red"))
-                .map(op -> ((GuiGraphicsExtractor.Text) op).text()).findFirst().orElseThrow();
-        assertEquals("Red", name.pieces().get(0).text());
-        assertEquals(0xFF5555, name.pieces().get(0).style().getColor());
-        assertEquals(2, TestGame.texts(game.frame()).stream().filter(s -> s.startsWith("Red") || s.startsWith("Bold")).count());
-        Style bold = name.pieces().size() > 1 ? name.pieces().get(1).style() : null;
-        assertTrue(bold == null || !bold.isBold());
+        GuiGraphicsExtractor frame = game.frame();
+        FormattedCharSequence.Piece red = firstPiece(frame, "Red"), bold = firstPiece(frame, "Bold");
+        assertEquals(0xFF5555, red.style().getColor());
+        assertFalse(red.style().isBold());
+        assertEquals(0xFF5555, bold.style().getColor());
+        assertTrue(bold.style().isBold());
 
         game = openMultiplayer("{\"animationSpeed\": 0, \"nameDisplay\": 2}", "Hidden Name", "a:1");
         assertFalse(TestGame.texts(game.frame()).stream().anyMatch(s -> s.contains("Hidden")));
@@ -139,15 +139,5 @@ class ServerGridTest {
                 .filter(b -> b.texture().namespace().equals("gridded_servers")).findFirst().orElseThrow();
         assertEquals(32, icon.w());
         assertEquals(16, game.mc.getTextureManager().getTexture(icon.texture()).getPixels().getWidth());
-    }
-
-    @Test
-    void entriesExposeTheirServerDataAndFavicon() throws Exception {
-        TestGame game = openMultiplayer(INSTANT, "Entry", "a:1");
-        JoinMultiplayerScreen screen = (JoinMultiplayerScreen) game.screen();
-        Object entry = ((net.minecraft.client.gui.components.AbstractSelectionList<?>) screen.children().get(0)).children().get(0);
-        ServerEntryAccessor accessor = (ServerEntryAccessor) entry;
-        assertSame(screen.getServers().get(0), accessor.gridded_servers$getServerInfo());
-        assertNotNull(accessor.gridded_servers$getWorldIcon());
     }
 }

@@ -21,6 +21,5 @@ public class NativeImage {
     }
 
     public int getWidth() { return image.getWidth(); }
-    public int getHeight() { return image.getHeight(); }
     public BufferedImage image() { return image; }
 }

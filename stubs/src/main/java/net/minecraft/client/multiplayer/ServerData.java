@@ -7,7 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.status.ServerStatus;
 
 public class ServerData {
-    public enum Type { LAN, REALM, OTHER }
+    public enum Type { OTHER }
 
     public enum State { INITIAL, PINGING, UNREACHABLE, SUCCESSFUL }
 

@@ -32,9 +32,4 @@ public class MutableComponent implements Component {
     public MutableComponent withStyle(ChatFormatting format) {
         return setStyle(style.applyFormat(format));
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

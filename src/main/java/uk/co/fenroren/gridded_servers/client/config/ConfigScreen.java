@@ -66,7 +66,7 @@ public class ConfigScreen extends Screen {
         addSetting(1, 5, () -> "Anim. speed: " + (config.getAnimationSpeed() == 0 ? "Instant" : config.getAnimationSpeed()),
                 () -> config.setAnimationSpeed(next(config.getAnimationSpeed(), 1, 0, 10)));
 
-        addSetting(2, 0, () -> "Colours: " + colorPresetName(), this::nextColorPreset);
+        addSetting(2, 0, () -> "Color: " + colorPresetName(), this::nextColorPreset);
         for (int i = 0; i < CHANNELS.length; i++) {
             int c = i;
             // Steps of 17 run 0, 17, ... 255 (0x00, 0x11, ... 0xFF), so both ends are reached.

@@ -6,16 +6,11 @@ import java.util.function.Supplier;
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture {
-    private final Supplier<String> label;
     private final NativeImage pixels;
 
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
-        this.label = label;
         this.pixels = pixels;
     }
 
     public NativeImage getPixels() { return pixels; }
-
-    @Override
-    public String toString() { return label.get(); }
 }
