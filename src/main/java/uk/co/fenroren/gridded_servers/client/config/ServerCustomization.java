@@ -9,6 +9,7 @@ import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -224,7 +225,8 @@ public class ServerCustomization {
 
     /**
      * A missing file, an unreadable file or JSON that reads as null all give an empty map. Errors
-     * are printed, not thrown.
+     * are printed, not thrown. An unreadable file is first copied to
+     * gridded_servers_servers.json.bak, so the next save does not wipe what it held.
      */
     private static Map<String, ServerStyle> load() {
         if (Files.exists(CONFIG_PATH)) {
@@ -234,6 +236,11 @@ public class ServerCustomization {
                 if (loaded != null) return loaded;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    Files.copy(CONFIG_PATH, CONFIG_PATH.resolveSibling("gridded_servers_servers.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception copyError) {
+                    copyError.printStackTrace();
+                }
             }
         }
         return new HashMap<>();

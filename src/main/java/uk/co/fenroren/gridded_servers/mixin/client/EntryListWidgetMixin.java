@@ -1194,7 +1194,7 @@ public abstract class EntryListWidgetMixin {
 
         String text = "...";
         int textWidth = textRenderer.width(text);
-        context.text(textRenderer, text, x + (tileWidth - textWidth) / 2, y + (tileHeight - textRenderer.lineHeight) / 2, 0xAAAAAA, true);
+        context.text(textRenderer, text, x + (tileWidth - textWidth) / 2, y + (tileHeight - textRenderer.lineHeight) / 2, 0xFFAAAAAA, true);
     }
 
     /**
