@@ -7,6 +7,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
@@ -368,8 +369,14 @@ public class ServerListConfig {
                 }
             } catch (Exception e) {
                 // A missing, empty or unreadable file yields the defaults. Errors are printed, not
-                // thrown.
+                // thrown. An unreadable file is first copied to gridded_servers.json.bak, so the
+                // next save does not wipe what it held.
                 e.printStackTrace();
+                try {
+                    Files.copy(CONFIG_PATH, CONFIG_PATH.resolveSibling("gridded_servers.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception copyError) {
+                    copyError.printStackTrace();
+                }
             }
         }
         return new ServerListConfig();
