@@ -12,6 +12,8 @@ import java.nio.file.StandardCopyOption;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 
+import uk.co.fenroren.gridded_servers.client.PanelState;
+
 /**
  * User preferences for the server list overlay.
  * Stored in the config directory as gridded_servers.json via Gson.
@@ -98,7 +100,7 @@ public class ServerListConfig {
      * Gson builds the object through the no-argument constructor, so these initial values stay in
      * place for any key missing from the JSON.
      */
-    private int iconSize = 32;
+    private int iconSize = DEFAULT_ICON_SIZE;
     private int cornerRadius = 0;
     private int tilePadding = 12;
     private String borderColor = "#333344";
@@ -112,7 +114,7 @@ public class ServerListConfig {
 
     // Info panel settings
     private int panelSide = 2;          // 0=Left, 1=Right, 2=Bottom
-    private int panelWidth = 180;
+    private int panelWidth = PanelState.DEFAULT_PANEL_WIDTH;
     private boolean showStatusDot = true;
     private int animationSpeed = 7;     // 0=instant, 1=slow, 10=fast
 
@@ -241,7 +243,7 @@ public class ServerListConfig {
     public int getTileHeight() { return getTileSize(); }
 
     /** Horizontal / vertical gap between tiles */
-    public int getTileGap() { return 4; }
+    public int getTileGap() { return TILE_GAP; }
 
     /** Total row height including name label below tile (only in "below" mode) */
     public int getRowHeight() {
@@ -331,7 +333,7 @@ public class ServerListConfig {
     public int getEffectiveTilePadding()  { return Math.max(1, Math.round(tilePadding * getScaleCompensation())); }
     public int getEffectiveCornerRadius() { return Math.max(0, Math.round(cornerRadius * getScaleCompensation())); }
     public int getEffectiveTileSize()     { return getEffectiveIconSize() + 2 * getEffectiveTilePadding(); }
-    public int getEffectiveTileGap()      { return Math.max(1, Math.round(4f * getScaleCompensation())); }
+    public int getEffectiveTileGap()      { return Math.max(1, Math.round(TILE_GAP * getScaleCompensation())); }
 
     public int getEffectiveRowHeight() {
         // The label row shrinks with scale but never below 10 pixels.

@@ -376,14 +376,14 @@ public abstract class ContainerWidgetDragMixin {
         // Check main menu click
         if (mouseX >= mx && mouseX < mx + mw && mouseY >= my && mouseY < my + mh) {
             int idx = ContextMenuState.getItemAtY(my, mouseY);
-            if (idx >= 0 && idx < 8) {
+            if (idx >= 0 && idx < ContextMenuState.MAIN_ITEM_COUNT) {
                 // Map index to action
-                if (idx < 3) {
+                if (idx < ContextMenuState.ACTION_ITEM_COUNT) {
                     // Core actions: Join, Edit, Delete
                     gridded_servers$handleActionItem(idx);
                 } else {
                     // Custom actions: 3 = color, 4 = text size, 5 = emoji, 6 = reset, 7 = config screen
-                    int customIdx = idx - 3;
+                    int customIdx = idx - ContextMenuState.ACTION_ITEM_COUNT;
                     switch (customIdx) {
                         // Submenu items leave the menu open so the submenu can show. Reset and
                         // config close it.

@@ -139,9 +139,9 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
             // The dock band (height - 68 + 2 down to height - 2) must match the same numbers in
             // doRenderPanel and renderDockInfo. At height 240 it spans 174..238, the grid is 43
             // high, and gridTop = 174 + (64 - 43) / 2 = 184.
-            int panelTop = this.height - 68 + PANEL_GUTTER;
+            int panelTop = this.height - PanelState.BOTTOM_AREA_HEIGHT + PANEL_GUTTER;
             int panelBottom = this.height - PANEL_GUTTER;
-            int btnW = 76, btnH = 20, btnGap = 3;
+            int btnW = DOCK_BTN_W, btnH = DOCK_BTN_H, btnGap = DOCK_BTN_GAP;
             int gridH = btnH * 2 + btnGap;
             // Vertically center the grid inside the dock panel.
             int gridTop = panelTop + (panelBottom - panelTop - gridH) / 2;
@@ -180,7 +180,7 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
         // Must agree with the bottom-mode layout in init: 4px outset, PANEL_PAD, two 76px buttons
         // and a 3px gap. That is width - 165, so on a 427-wide screen it is 262. If either place
         // changes alone, the dock text runs under the buttons.
-        return this.width - 4 - PANEL_PAD - (76 * 2 + 3);
+        return this.width - 4 - PANEL_PAD - (DOCK_BTN_W * 2 + DOCK_BTN_GAP);
     }
 
     /** Dock button width. */
@@ -292,7 +292,7 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
             int PANEL_INSET  = 4;   // gap from right/left screen edge to panel edge
             int dockX      = PANEL_INSET;
             int dockW      = this.width - 2 * PANEL_INSET;
-            int dockTop    = this.height - 68 + PANEL_GUTTER;
+            int dockTop    = this.height - PanelState.BOTTOM_AREA_HEIGHT + PANEL_GUTTER;
             int dockBottom = this.height - PANEL_GUTTER;
             int dockH      = dockBottom - dockTop;
             gridded_servers$drawPanelBackground(context, cfg, dockX, dockTop, dockW, dockH);
@@ -319,7 +319,7 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
         } else {
             PanelState.lastPopulatedIndex = -1;
             if (bottom) {
-                int panelTop = this.height - 68 + 2;
+                int panelTop = this.height - PanelState.BOTTOM_AREA_HEIGHT + 2;
                 int panelBottom = this.height - 2;
                 // Vertically centres one line of text in the dock band.
                 int infoMidY = panelTop + (panelBottom - panelTop - this.font.lineHeight) / 2;
@@ -340,7 +340,7 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
     private void gridded_servers$renderDockInfo(GuiGraphicsExtractor context, ServerData info, ServerListConfig cfg) {
         Font tr = this.font;
         int PANEL_GUTTER = 2, PANEL_INSET = 4;
-        int dockTop    = this.height - 68 + PANEL_GUTTER;
+        int dockTop    = this.height - PanelState.BOTTOM_AREA_HEIGHT + PANEL_GUTTER;
         int dockBottom = this.height - PANEL_GUTTER;
         int labelX = PANEL_INSET + PANEL_PAD;
         // available text width = left edge of button grid minus gap minus left text start
@@ -640,8 +640,8 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
         Font tr = this.font;
         int mx = ContextMenuState.menuX;
         int my = ContextMenuState.menuY;
-        int pad = 3;
-        int itemH = 16;
+        int pad = ContextMenuState.MENU_PAD;
+        int itemH = ContextMenuState.ITEM_HEIGHT;
 
         int mw = ContextMenuState.getMainMenuWidth();
         int mh = ContextMenuState.getMainMenuHeight();
@@ -666,12 +666,12 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
         }
 
         // draw all 8 items
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < ContextMenuState.MAIN_ITEM_COUNT; i++) {
             int itemY = ContextMenuState.getItemY(my, i);
             boolean hovered = mouseX >= mx && mouseX < mx + mw && mouseY >= itemY && mouseY < itemY + itemH;
 
             // items 3..5 open submenus (0=color, 1=textsize, 2=emoji)
-            int customIdx = i - 3;
+            int customIdx = i - ContextMenuState.ACTION_ITEM_COUNT;
             boolean isSubmenuOpen = (customIdx == 0 && "color".equals(ContextMenuState.submenu)) ||
                                     (customIdx == 1 && "textsize".equals(ContextMenuState.submenu)) ||
                                     (customIdx == 2 && "emoji".equals(ContextMenuState.submenu));
@@ -690,7 +690,7 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
         }
 
         // separator above item 3
-        int sepY = ContextMenuState.getItemY(my, 3) - 5 + 2;
+        int sepY = ContextMenuState.getItemY(my, ContextMenuState.ACTION_ITEM_COUNT) - ContextMenuState.SEPARATOR_HEIGHT + 2;
         context.fill(mx + pad + 2, sepY, mx + mw - pad - 2, sepY + 1, 0xFF555577);
 
         // submenu on hover
