@@ -318,7 +318,7 @@ public class ServerListConfig {
             // 2/3.
             int currentScale = (scaledW > 0)
                     ? Math.max(1, mc.getWindow().getScreenWidth() / scaledW) : 2;
-            return 2.0f / (float) currentScale;
+            return 2.0f / currentScale;
         } catch (Exception e) {
             return 1.0f;
         }

@@ -211,8 +211,7 @@ public abstract class ContainerWidgetDragMixin {
 
         DragState.isDragging = true;
 
-        ServerList dragServerList = gridded_servers$getServerList();
-        int entryCount = dragServerList != null ? dragServerList.size() : 0;
+        int entryCount = serverList.size();
         int index = gridded_servers$getIndexAtPos(mouseX, mouseY, columns);
         if (index >= 0 && index < entryCount) {
             DragState.dragToIndex = index;
@@ -281,7 +280,7 @@ public abstract class ContainerWidgetDragMixin {
         double relY = mouseY - topY - headerHeight + scrollY;
         if (relY < 0) return -1;
         int row = (int)(relY / (rowHeight + gap));
-        double posInRow = relY - (double) row * (rowHeight + gap);
+        double posInRow = relY - row * (rowHeight + gap);
         if (posInRow > rowHeight) return -1;
 
         int index = row * columns + col;

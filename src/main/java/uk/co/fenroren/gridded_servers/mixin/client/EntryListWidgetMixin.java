@@ -467,11 +467,11 @@ public abstract class EntryListWidgetMixin {
         double posInCell = relX - col * (tileWidth + gap);
         if (col >= columns || posInCell > tileWidth) return -1;
 
-        double relY = mouseY - topY - 0 + scrollY;
+        double relY = mouseY - topY + scrollY;
         if (relY < 0) return -1;
 
         int row = (int) (relY / (rowHeight + gap));
-        double posInRow = relY - (double) row * (rowHeight + gap);
+        double posInRow = relY - row * (rowHeight + gap);
         if (posInRow > tileHeight) return -1;
 
         int index = row * columns + col;
@@ -584,15 +584,15 @@ public abstract class EntryListWidgetMixin {
         uk.co.fenroren.gridded_servers.client.DragState.starIndex = -1;
 
         long now = Util.getMillis();
-        var animCfg2 = uk.co.fenroren.gridded_servers.client.config.ServerListConfig.getInstance();
-        long animDuration = animCfg2.getAnimDurationMs();
-        long animStagger = animCfg2.getAnimStaggerMs();
+        var animCfg = uk.co.fenroren.gridded_servers.client.config.ServerListConfig.getInstance();
+        long animDuration = animCfg.getAnimDurationMs();
+        long animStagger = animCfg.getAnimStaggerMs();
 
         for (int i = 0; i < serverCount; i++) {
             int col = i % columns;
             int row = i / columns;
             int x = startX + col * (tileWidth + gap);
-            int y = topY + 0 + row * (rowHeight + gap) - (int) scrollY;
+            int y = topY + row * (rowHeight + gap) - (int) scrollY;
 
             // Culls whole rows above or below the widget. rowHeight is used rather than
             // tileHeight, so a name drawn under the tile stays visible while its row is partly on
@@ -623,7 +623,7 @@ public abstract class EntryListWidgetMixin {
                 if (elapsed < 0) {
                     animProgress = 0.0f;
                 } else if (elapsed < animDuration) {
-                    float t = (float) elapsed / (float) animDuration;
+                    float t = (float) elapsed / animDuration;
                     animProgress = 1.0f - (1.0f - t) * (1.0f - t) * (1.0f - t);
                 }
             }
@@ -726,7 +726,6 @@ public abstract class EntryListWidgetMixin {
         int fontH = minecraft.font.lineHeight;
         var cfg = uk.co.fenroren.gridded_servers.client.config.ServerListConfig.getInstance();
         int radius = cfg.getEffectiveCornerRadius();
-        cfg.getEffectiveTilePadding();
         int iconSize = cfg.getEffectiveIconSize();
 
         boolean vanillaStyle = cfg.isUseVanillaTexture();
@@ -1237,8 +1236,7 @@ public abstract class EntryListWidgetMixin {
         int rowHeight = gridded_servers$getRowHeight();
         int gap = uk.co.fenroren.gridded_servers.client.config.ServerListConfig.getInstance().getEffectiveTileGap();
         int rows = (int) Math.ceil((double) count / columns);
-        int finalHeight = 0 + rows * rowHeight + Math.max(0, rows - 1) * gap;
-        cir.setReturnValue(finalHeight);
+        cir.setReturnValue(rows * rowHeight + Math.max(0, rows - 1) * gap);
     }
 
     /**
@@ -1256,7 +1254,7 @@ public abstract class EntryListWidgetMixin {
         int row = index / columns;
         int topY = gridded_servers$widgetGetY();
         double scrollY = gridded_servers$widgetGetScrollY();
-        cir.setReturnValue(topY + 0 + row * (rowHeight + gap) - (int) scrollY);
+        cir.setReturnValue(topY + row * (rowHeight + gap) - (int) scrollY);
     }
 
     /**
@@ -1274,6 +1272,6 @@ public abstract class EntryListWidgetMixin {
         int row = index / columns;
         int topY = gridded_servers$widgetGetY();
         double scrollY = gridded_servers$widgetGetScrollY();
-        cir.setReturnValue(topY + 0 + row * (rowHeight + gap) + rowHeight - (int) scrollY);
+        cir.setReturnValue(topY + row * (rowHeight + gap) + rowHeight - (int) scrollY);
     }
 }

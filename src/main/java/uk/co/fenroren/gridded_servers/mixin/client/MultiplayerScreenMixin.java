@@ -697,12 +697,11 @@ public abstract class MultiplayerScreenMixin extends Screen implements Multiplay
         if (ContextMenuState.submenu != null) {
             // The submenu opens 1px to the right of the main menu and lines up with its top.
             int smX = mx + mw + 1;
-            int smAlignY = my; // align to top of parent menu
 
             switch (ContextMenuState.submenu) {
-                case "color" -> gridded_servers$renderColorSubmenu(context, tr, smX, smAlignY, mouseX, mouseY);
-                case "textsize" -> gridded_servers$renderTextSizeSubmenu(context, tr, smX, smAlignY, mouseX, mouseY);
-                case "emoji" -> gridded_servers$renderEmojiSubmenu(context, tr, smX, smAlignY, mouseX, mouseY);
+                case "color" -> gridded_servers$renderColorSubmenu(context, tr, smX, my, mouseX, mouseY);
+                case "textsize" -> gridded_servers$renderTextSizeSubmenu(context, tr, smX, my, mouseX, mouseY);
+                case "emoji" -> gridded_servers$renderEmojiSubmenu(context, tr, smX, my, mouseX, mouseY);
             }
         }
     }

@@ -183,7 +183,7 @@ public abstract class TitleScreenMixin extends Screen {
                 if (elapsed < 0) {
                     animProgress = 0.0f;
                 } else if (elapsed < animDuration) {
-                    float t = (float) elapsed / (float) animDuration;
+                    float t = (float) elapsed / animDuration;
                     // Cubic ease-out: t = 0.5 gives 1 - 0.125 = 0.875, so most of the motion
                     // happens early.
                     animProgress = 1.0f - (1.0f - t) * (1.0f - t) * (1.0f - t);
@@ -196,7 +196,7 @@ public abstract class TitleScreenMixin extends Screen {
                 if (animProgress <= 0.0f) continue;
                 // At progress 0.5 the tile sits 5px low at scale 0.975. Scaling pivots on the tile
                 // centre, so it grows in place while sliding up.
-                float slideY = (1.0f - animProgress) * (float) TITLE_ANIM_SLIDE_DISTANCE;
+                float slideY = (1.0f - animProgress) * TITLE_ANIM_SLIDE_DISTANCE;
                 float scale = 0.95f + 0.05f * animProgress;
                 float centerX = x + tileSize / 2.0f;
                 float centerY = y + tileSize / 2.0f;
@@ -231,12 +231,10 @@ public abstract class TitleScreenMixin extends Screen {
                     bgColor = baseInner;
                     borderColor = baseBorder;
                 }
-                int bg = bgColor;
-                int border = borderColor;
                 // The border colour fills the whole tile, then the inner colour is drawn 1px inset
                 // with a radius 1 smaller. This leaves a 1px rounded border.
-                gridded_servers$drawTitleRoundedRect(context, x, y, tileSize, tileSize, radius, border);
-                gridded_servers$drawTitleRoundedRect(context, x + 1, y + 1, tileSize - 2, tileSize - 2, Math.max(0, radius - 1), bg);
+                gridded_servers$drawTitleRoundedRect(context, x, y, tileSize, tileSize, radius, borderColor);
+                gridded_servers$drawTitleRoundedRect(context, x + 1, y + 1, tileSize - 2, tileSize - 2, Math.max(0, radius - 1), bgColor);
             }
 
             int iconX = x + (tileSize - iconSize) / 2;
@@ -352,7 +350,7 @@ public abstract class TitleScreenMixin extends Screen {
                     int lineY = nameStartY + li * lineH;
                     context.pose().pushMatrix();
                     try {
-                        context.pose().translate((float) lineX, (float) lineY);
+                        context.pose().translate(lineX, lineY);
                         context.pose().scale(scale, scale);
                         context.text(textRenderer, line, 0, 0, nameColor, true);
                     } finally {
